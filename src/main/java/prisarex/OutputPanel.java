@@ -1,0 +1,7 @@
+package prisarex;
+
+/**
+ * Currently holds no fields or behaviour.
+ */
+public class OutputPanel {
+}
