@@ -97,12 +97,12 @@ public class Node
     private int LogedCountN = 0;
     private int LogedCountTransN = 0;
     /**
-     * Caches child count and the total count of all descendants below the children; CountN,
+     * Caches the number of data held at this node and the number of data below it; CountN,
      * CountTransN and CountTotalN return these cached values until LogCounts is called again.
      */
     public void LogCounts()
     {
-        LogedCountN = this.Children.size();
+        LogedCountN = this.Data.size();
         LogedCountTransN = 0;
         for(Node N : this.Children)
         {

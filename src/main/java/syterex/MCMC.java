@@ -130,9 +130,10 @@ public class MCMC
         AlwaysDoFullReport = InitAlwaysReport;
         BaseQualityMeasure = InitBaseQualityMeasure;
         ReportQualityMeasure = InitReportQualityMeasure;
-        // Starting from the measure's Min means the first evaluated iteration compares against the
-        // worst possible value.
-        BestQuality = BaseQualityMeasure.Min();
+        // Starting from the worse of the measure's Min and Max means the first evaluated iteration
+        // compares against the worst possible value.
+        BestQuality = BaseQualityMeasure.ABetterThanB(BaseQualityMeasure.Max(), BaseQualityMeasure.Min())
+                ? BaseQualityMeasure.Min() : BaseQualityMeasure.Max();
         // The root's Ypsilon is drawn from Beta(1, Alpha(0)), so it uses whatever Alpha0 holds at
         // construction time, before any setter can be called.
         DistributionProvider.BetaDistribution.setShape(1.0, Alpha(0));
@@ -243,7 +244,7 @@ public class MCMC
                 Cur = Measure;
                 Writer.println("\t\t" + Cur.Name() + ": " + Cur.Run(Root));
             }
-            // The Measures element is not closed before Model opens.
+            Writer.println("\t</Measures>");
             Writer.println("\t<Model>");
             Writer.println("\t\t<SimpleModel>");
             WriteNodeSimple(Writer, Root, "\t\t");

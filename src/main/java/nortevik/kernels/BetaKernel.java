@@ -271,16 +271,16 @@ public class BetaKernel extends AbstractKernel {
     /**
      * The SD search range runs from the largest-allowed lower bound set by the children to the
      * bound set by the parent. A leaf may halve its SD. An inner node cannot go below its
-     * narrowest child, which keeps the rule that a child SD never exceeds its parent's.
+     * widest child, which keeps the rule that a child SD never exceeds its parent's.
      */
     private double FindSDMin(Node CurrentNode, int CurrentDimension) {
         if (CurrentNode.Children.size() == 0) {
             return CurrentNode.Theta[CurrentDimension].sd() / 2.0;
         } else {
-            double Return = Double.POSITIVE_INFINITY;
+            double Return = Double.NEGATIVE_INFINITY;
 
             for (Node N : CurrentNode.Children) {
-                if (N.Theta[CurrentDimension].sd() < Return) {
+                if (N.Theta[CurrentDimension].sd() > Return) {
                     Return = N.Theta[CurrentDimension].sd();
                 }
             }

@@ -152,16 +152,16 @@ public class UniformKernel extends AbstractKernel
         return Return;
     }
     /**
-     * A leaf may shrink to half its current SD; otherwise the floor is the smallest child SD, not
-     * the largest as in IRVKernel.
+     * A leaf may shrink to half its current SD; otherwise the floor is the largest child SD, as in
+     * IRVKernel.
      */
     private double FindSDMin(Node CurrentNode,int CurrentDimension)
     {
         if (CurrentNode.Children.size() == 0) return CurrentNode.Theta[CurrentDimension].sd() / 2d;
         else {
-            double Return=Double.POSITIVE_INFINITY;
+            double Return=Double.NEGATIVE_INFINITY;
             for (Node N : CurrentNode.Children) {
-                if (Return > N.Theta[CurrentDimension].sd()) Return=N.Theta[CurrentDimension].sd();
+                if (Return < N.Theta[CurrentDimension].sd()) Return=N.Theta[CurrentDimension].sd();
             }
             return Return;
         }

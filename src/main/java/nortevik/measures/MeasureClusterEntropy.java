@@ -8,7 +8,7 @@ import nortevik.HCMeasure;
 import java.util.ArrayList;
 
 /**
- * Entropy over nodes, where each node's weight is its child count divided by the total datum
+ * Entropy over nodes, where each node's weight is its datum count divided by the total datum
  * count.
  */
 public class MeasureClusterEntropy extends HCMeasure
@@ -21,10 +21,8 @@ public class MeasureClusterEntropy extends HCMeasure
         double Result = 0;
         for(Node Current : Clusters)
         {
-            // Child counts, not datum counts, are the numerators, so these shares need not sum to
-            // 1.
-            double temp = Current.Children.size() / DataSize;
-            // Leaves have no children and are skipped to avoid 0 * log(0) = NaN.
+            double temp = Current.Data.size() / DataSize;
+            // Nodes without data are skipped to avoid 0 * log(0) = NaN.
             if(temp == 0) {continue;}
             temp *= Math.log(temp) / Math.log(2);
             Result += temp;

@@ -6,8 +6,7 @@ import nortevik.Accumulators;
 import nortevik.HCMeasure;
 
 /**
- * Smallest per-dimension variance across every node; the returned Name does not describe this
- * value.
+ * Smallest per-dimension variance across every node.
  */
 public class MeasureMinVariance extends HCMeasure
 {
@@ -26,7 +25,7 @@ public class MeasureMinVariance extends HCMeasure
     @Override
     public String Name()
     {
-        return "Average Number of Children";
+        return "Minimum Variance";
     }
 
     @Override

@@ -88,9 +88,7 @@ public class MeasureNormalizedMutualInformation extends HCMeasure {
                 
         // Calculate H(Omega)
         for(Node Current : Clusters) {
-            // This uses the node's child count, not W[i]; the two agree only where children are
-            // the data attached there.
-            double temp = Current.Children.size()/DataSize;
+            double temp = Current.Data.size()/DataSize;
             if(temp == 0)
                 continue;
             temp *= Math.log(temp)/Math.log(2);
