@@ -3,10 +3,14 @@ package syterex;
 import mitafen.Datum;
 import mitafen.MCMCOperator;
 import mitafen.Node;
+import mitafen.hcoperators.*;
 
+import nortevik.ClassHierarchy;
 import nortevik.DistributionProvider;
 import nortevik.HCMeasure;
 import nortevik.kernels.AbstractKernel;
+import nortevik.kernels.IRVKernel;
+import nortevik.measures.*;
 
 import java.io.FileWriter;
 import java.io.PrintWriter;
@@ -153,6 +157,43 @@ public class MCMC
         {
             Root.Add(CurrentDatum);
         }
+    }
+
+    /**
+     * Arguments: data file, dimensions, root class, p, q, min SD, max SD, burn-in, iterations,
+     * report file. The data are clustered with the IRV kernel and all seven operators, scored by
+     * hierarchical class purity against the classes named in the data, and every other measure is
+     * reported.
+     */
+    public static void main(String[] args) throws Exception
+    {
+        String DataFile = args[0];
+        int D = Integer.parseInt(args[1]); // Dimensions
+        String RootClass = args[2]; // Every class name is the root class or starts with it and a dot
+        double P = Double.parseDouble(args[3]); // IRV Kernel parameter p.
+        double Q = Double.parseDouble(args[4]); // IRV Kernel parameter q.
+        double MinSD = Double.parseDouble(args[5]); // IRV Kernel minimum SD.
+        double MaxSD = Double.parseDouble(args[6]); // IRV Kernel maximum SD.
+        int BurnIn = Integer.parseInt(args[7]);
+        int Iterations = Integer.parseInt(args[8]);
+        String ReportFile = args[9];
+        List<Datum> InputData = Datum.ReadFromFile(DataFile, D);
+        ClassHierarchy Classes = ClassHierarchy.ExtractFromDataSet(InputData, RootClass);
+        List<ClassHierarchy> AllClasses = Classes.Flatten();
+        MCMCOperator[] Operators = { new ResampleDataAssignment(), new ResampleSticks(), new ResampleStickOrder(),
+                new ResampleThetaForNormalDistribution(), new ResampleKernelParameters(),
+                new ResampleHyperparameters(), new ResampleTreeStructure() };
+        HCMeasure[] ReportMeasures = { new MeasureClassEntropy(AllClasses), new MeasureClassPurity(AllClasses),
+                new MeasureClusterEntropy(), new MeasureDaviesBouldinIndex(), new MeasureDepth(),
+                new MeasureDunnIndex(), new MeasureFScore(1.0), new MeasureFowlkesMallowsIndex(),
+                new MeasureInformationGain(AllClasses), new MeasureJaccardIndex(), new MeasureLogMMLikelihood(),
+                new MeasureMinVariance(), new MeasureNormalizedMutualInformation(AllClasses),
+                new MeasureNumberOfChildren(), new MeasureNumberOfData(), new MeasureNumberOfNodes(),
+                new MeasurePartitionCoverage(), new MeasurePrecision(), new MeasureRandIndex(), new MeasureRecall(),
+                new MeasureVarianceDeviation(1.0) };
+        MCMC Chain = new MCMC(new IRVKernel(D, P, Q, MinSD, MaxSD, true, true), Operators, InputData,
+                new MeasureHierarchicalClassPurity(Classes), ReportMeasures, false);
+        Chain.Run(BurnIn, Iterations, ReportFile);
     }
 
     /**

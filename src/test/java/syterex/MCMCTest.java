@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +17,7 @@ import mitafen.Datum;
 import mitafen.MCMCOperator;
 
 import nortevik.ClassHierarchy;
+import nortevik.GenericHCTreeModel;
 import nortevik.HCMeasure;
 import nortevik.kernels.IRVKernel;
 import nortevik.measures.MeasureClassEntropy;
@@ -47,6 +49,27 @@ public class MCMCTest
     {
         return new MCMC(new IRVKernel(1, 1, 5, 0.05, 10, false, false), new MCMCOperator[0], TwoClasses(), Base,
                 Report, false);
+    }
+
+    @Test
+    public void MainClustersAGeneratedDataSetAndWritesItsReport() throws Exception
+    {
+        String Name = new File(Folder.getRoot(), "demo").getPath();
+        GenericHCTreeModel.main(new String[] { Name, "60", "2", "1.0", "0.5", "0.2", "1", "5", "0.05", "10" });
+        MCMC.main(new String[] { Name + ".csv", "2", "gen.0", "1", "5", "0.05", "10", "1", "2", Name + ".xml" });
+        // Read and compared in the platform charset that the report was written in.
+        String Report = new String(Files.readAllBytes(new File(Name + ".xml").toPath()));
+        assertTrue(Report.contains("<HierarchicalClustering>"));
+        assertTrue(Report.contains("<Model>"));
+        for (String Measure : new String[] { "Hierarchical Class Purity", "Class Entropy", "Class Purity",
+                "ClusterEntropy", "Davies-Bouldin Index", "Longest Branch Depth", "Dunn Index", "F-1.0 Score",
+                "Fowlkes\u2013Mallows Index", "Normalized Information Gain", "Jaccard Index",
+                "Average Log Mixture Model Likelihood", "Minimum Variance", "Normalized Mutual Information",
+                "Average Number of Children", "Number of Data", "Number of Nodes", "Partition Coverage",
+                "Precision", "Rand Index", "Recall", "Variance Deviation" })
+        {
+            assertTrue(Measure, Report.contains("\t\t" + new String(Measure.getBytes()) + ": "));
+        }
     }
 
     @Test
