@@ -39,7 +39,8 @@ public class RoseTree
         for(int i = 0; i < 10; i++) testing.add(new Datum(new double[setdim], "yo"));
 
         RoseTree test = new RoseTree(testing, 0.5, false, setdim);
-        // Root is an empty placeholder node until Run replaces it, so this prints a bare node.
+        // Run replaces the empty placeholder Root with the merged tree before it is written.
+        test.Run();
         test.Root.write("");
         test.ConvertNodes((RoseTreeNode)test.Root, null, 0.1).Write("");
     }

@@ -31,8 +31,9 @@ public class InputPanel extends JPanel {
         
         this.add(internal, BorderLayout.CENTER);
         
-        // No listener is added, so pressing this button does nothing yet.
         JButton b = new JButton("Create Gang");
+        b.addActionListener(e -> m = new GangGenModel(check[0].isSelected(), check[1].isSelected(),
+                check[2].isSelected()));
         this.add(b, BorderLayout.SOUTH);
     }
 }
