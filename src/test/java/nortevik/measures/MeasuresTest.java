@@ -1,6 +1,8 @@
 package nortevik.measures;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -9,6 +11,7 @@ import mitafen.Datum;
 import mitafen.Node;
 
 import nortevik.ClassHierarchy;
+import nortevik.HCMeasure;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,11 @@ public class MeasuresTest
         return Return;
     }
 
+    private static double NormalDensity(double X, double Mean, double SD)
+    {
+        return Math.exp(-(X - Mean) * (X - Mean) / (2 * SD * SD)) / (SD * Math.sqrt(2 * Math.PI));
+    }
+
     private static double Log2(double X)
     {
         return Math.log(X) / Math.log(2);
@@ -67,5 +75,62 @@ public class MeasuresTest
         assertEquals(ClusterEntropy, new MeasureClusterEntropy().Run(Root), 1e-12);
         assertEquals(Information / ((ClusterEntropy + ClassEntropy) / 2),
                 new MeasureNormalizedMutualInformation(AllClasses).Run(Root), 1e-12);
+    }
+
+    @Test
+    public void EachMeasureScoresTheHandBuiltTree()
+    {
+        // Pairs: TP 1, FP 2, FN 1, TN 6.
+        assertEquals(1 / 3.0, new MeasurePrecision().Run(Root), 1e-12);
+        assertEquals(1 / 2.0, new MeasureRecall().Run(Root), 1e-12);
+        assertEquals(2 / 5.0, new MeasureFScore(1.0).Run(Root), 1e-12);
+        assertEquals(1 / 4.0, new MeasureJaccardIndex().Run(Root), 1e-12);
+        assertEquals(Math.sqrt(1 / 6.0), new MeasureFowlkesMallowsIndex().Run(Root), 1e-12);
+        assertEquals(7 / 10.0, new MeasureRandIndex().Run(Root), 1e-12);
+        // Best class per node: 1 at the root, 2 in A, 1 in B; the hierarchy lets the root take
+        // gen.0 with A matching gen.0.0 and B matching gen.0.1.
+        assertEquals(4 / 5.0, new MeasureClassPurity(AllClasses).Run(Root), 1e-12);
+        assertEquals(4 / 5.0, new MeasureHierarchicalClassPurity(Classes).Run(Root), 1e-12);
+        double ClassEntropy = -(0.2 * Log2(0.2) + 0.8 * Log2(0.4));
+        assertEquals(ClassEntropy, new MeasureClassEntropy(AllClasses).Run(Root), 1e-12);
+        // Only A is mixed: 2 to 1, weighted by its 3 of 5 data.
+        double After = 0.6 * -(2 / 3.0 * Log2(2 / 3.0) + 1 / 3.0 * Log2(1 / 3.0));
+        assertEquals((ClassEntropy - After) / ClassEntropy, new MeasureInformationGain(AllClasses).Run(Root), 1e-12);
+        assertEquals(1, new MeasureDepth().Run(Root), 0);
+        assertEquals(3, new MeasureNumberOfNodes().Run(Root), 0);
+        assertEquals(5, new MeasureNumberOfData().Run(Root), 0);
+        assertEquals(2, new MeasureNumberOfChildren().Run(Root), 0);
+        assertEquals(0.25, new MeasureMinVariance().Run(Root), 1e-12);
+        // Variance ratios 1/16 and 1/4 under the root, floored at 0.1.
+        assertEquals((0.1 + 0.25) / 2 / 0.1, new MeasureVarianceDeviation(0.1).Run(Root), 1e-12);
+        // Spreads 0, 2/3 and 1 around centers 0, -1 and 1: worst ratios 1, 5/6 and 1.
+        assertEquals((1 + 5 / 6.0 + 1) / 3, new MeasureDaviesBouldinIndex().Run(Root), 1e-12);
+        // Nearest centers 1 apart, widest node (A) 2 across.
+        assertEquals(0.5, new MeasureDunnIndex().Run(Root), 1e-12);
+        // Every Ypsilon and Psi is 0.5: the root keeps 1/2, A 1/4 of 1/2, B 1/8 of 1/2.
+        Root.UpdatePi();
+        assertEquals(0.5 + 0.125 + 0.0625, new MeasurePartitionCoverage().Run(Root), 1e-12);
+        double Likelihood = 0;
+        for (double X : new double[] { 0, -1, -1, -3, 2 })
+        {
+            Likelihood += Math.log(0.5 * NormalDensity(X, 0, 2) + 0.125 * NormalDensity(X, -1, 0.5)
+                    + 0.0625 * NormalDensity(X, 1, 1));
+        }
+        assertEquals(Likelihood / 5, new MeasureLogMMLikelihood().Run(Root), 1e-12);
+    }
+
+    @Test
+    public void LowerIsBetterOnlyForTheEntropiesDaviesBouldinAndVarianceDeviation()
+    {
+        HCMeasure[] Lower = { new MeasureClassEntropy(AllClasses), new MeasureClusterEntropy(),
+                new MeasureDaviesBouldinIndex(), new MeasureVarianceDeviation(1.0) };
+        for (HCMeasure Measure : Lower)
+        {
+            assertTrue(Measure.Name(), Measure.ABetterThanB(1, 2));
+            assertFalse(Measure.Name(), Measure.ABetterThanB(2, 1));
+        }
+        HCMeasure Higher = new MeasureHierarchicalClassPurity(Classes);
+        assertTrue(Higher.ABetterThanB(2, 1));
+        assertFalse(Higher.ABetterThanB(1, 1));
     }
 }
