@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -16,23 +14,14 @@ import nortevik.Accumulators;
 
 import org.junit.Test;
 
+import test.Printed;
+
 public class RoseTreeTest
 {
     @Test
-    public void MainPrintsTheRoseTreeAndItsNodeTree()
+    public void MainPrintsTheRoseTreeAndItsNodeTree() throws Exception
     {
-        PrintStream Out = System.out;
-        ByteArrayOutputStream Printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(Printed));
-        try
-        {
-            RoseTree.main(new String[0]);
-        }
-        finally
-        {
-            System.setOut(Out);
-        }
-        String[] Parts = Printed.toString().split("\\+\\[unknown\\]", 2);
+        String[] Parts = Printed.By(() -> RoseTree.main(new String[0])).split("\\+\\[unknown\\]", 2);
         // Ten leaves in the rose tree, and the same ten data, none of class "unknown", in the nodes.
         assertEquals(10, Parts[0].split("\\+O", -1).length - 1);
         assertTrue(Parts[0].startsWith("+[]"));

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
 
 import org.junit.Test;
+
+import test.Printed;
 
 import jsc.distributions.AbstractDistribution;
 import jsc.distributions.Normal;
@@ -50,24 +50,14 @@ public class NodeTest
     }
 
     @Test
-    public void WriteShowsTheNonEmptyTreeAndWriteNodeDataAllOfIt()
+    public void WriteShowsTheNonEmptyTreeAndWriteNodeDataAllOfIt() throws Exception
     {
         Node Root = NewNode(null, 1);
         Node Child = NewNode(Root, 2);
         NewNode(Root, 0);
         Child.Add(new Datum(new double[] { 7 }, "other"));
-        PrintStream Out = System.out;
-        ByteArrayOutputStream Printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(Printed));
-        try
-        {
-            Root.Write("");
-        }
-        finally
-        {
-            System.setOut(Out);
-        }
-        assertEquals(Arrays.asList("+[gen.0]:o", " +[gen.0.0]:oox"), Arrays.asList(Printed.toString().split("\\R")));
+        assertEquals(Arrays.asList("+[gen.0]:o", " +[gen.0.0]:oox"),
+                Arrays.asList(Printed.By(() -> Root.Write("")).split("\\R")));
         assertSame(Child, Child.Data.getLast().Parent);
         StringWriter Written = new StringWriter();
         Root.WriteNodeData(new PrintWriter(Written, true), "");

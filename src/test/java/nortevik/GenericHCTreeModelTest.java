@@ -3,9 +3,7 @@ package nortevik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -19,6 +17,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import test.Printed;
 
 public class GenericHCTreeModelTest
 {
@@ -106,19 +106,8 @@ public class GenericHCTreeModelTest
     @Test
     public void WriteAndSaveDataShowEveryDatumAtItsNode() throws Exception
     {
-        PrintStream Out = System.out;
-        ByteArrayOutputStream Printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(Printed));
-        try
-        {
-            Model.Write();
-        }
-        finally
-        {
-            System.setOut(Out);
-        }
         // Populate names each datum for the node it is drawn at, so every datum prints as an "o".
-        assertEquals(100, Printed.toString().replaceAll("\\[[^]]*\\]|[^o]", "").length());
+        assertEquals(100, Printed.By(() -> Model.Write()).replaceAll("\\[[^]]*\\]|[^o]", "").length());
         File Saved = Folder.newFile("clusters.csv");
         Model.SaveData(Saved.getPath(), true, false);
         List<String> Rows = Files.readAllLines(Saved.toPath());
