@@ -57,6 +57,7 @@ public class NormalModelRoseTree extends RoseTree
         double N = DataInNode.size();
         Distribution[] Local = new Distribution[dimensions];
         double[] NewMu = new double[dimensions];
+        double[] Scale = new double[dimensions];
         for(int i = 0; i <  dimensions; i++)
         {
             // Posterior mean weights the prior by Sigma, e.g. Sigma=1, Mu=0, N=3, Mean=2 gives
@@ -64,12 +65,13 @@ public class NormalModelRoseTree extends RoseTree
             NewMu[i] = (Sigma[i] * Mu[i] + N * Mean[i])/(Sigma[i] + N);
             double NewSigma = Sigma[i] + N;
             double NewAlpha = Alpha[i] + N/2;
-            double NewBeta = Beta[i] + 1/2.0 * SD[i] * SD[i]
+            double NewBeta = Beta[i] + 1/2.0 * N * SD[i] * SD[i]
                               + (Sigma[i] * N * (Mean[i] - Mu[i]) * (Mean[i] - Mu[i])) / (2*(Sigma[i] + N)) ;
-            // This value is passed as the StudentsT argument; it grows with NewBeta and shrinks as
-            // NewAlpha rises.
+            // The predictive density is a Student's t with 2*NewAlpha degrees of freedom around
+            // NewMu, and v is the square of its scale.
             double v = NewBeta * (NewSigma + 1) / (NewAlpha * NewSigma);
-            Local[i] = new StudentsT(v);
+            Local[i] = new StudentsT(2 * NewAlpha);
+            Scale[i] = Math.sqrt(v);
         }
 
         for(Datum D : DataInNode)
@@ -77,8 +79,9 @@ public class NormalModelRoseTree extends RoseTree
             double Temp = 1;
             for(int i = 0; i < dimensions; i++)
             {
-                // Each point is centred on the posterior mean before the density is evaluated.
-                Temp = Temp * Math.pow( Local[i].pdf(D.X[i] - NewMu[i]), 1/Norm);
+                // Each point is centred on the posterior mean and scaled before the density is
+                // evaluated.
+                Temp = Temp * Math.pow( Local[i].pdf((D.X[i] - NewMu[i]) / Scale[i]) / Scale[i], 1/Norm);
             }
             Return = Return * Temp;
         }

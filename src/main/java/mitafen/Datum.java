@@ -28,15 +28,13 @@ public class Datum
     public static ArrayList<Datum> ReadFromFile(String FileName, int Dimensions)
     {
         ArrayList<Datum> Return = new ArrayList<Datum>();
-        try
+        try (BufferedReader In = new BufferedReader(new FileReader(FileName)))
         {
-            BufferedReader In;
             String Current;
             StringTokenizer Tokens;
             String Name;
             double X[];
             int N = 0;
-            In = new BufferedReader(new FileReader(FileName));
             while ((Current = In.readLine()) != null)
             {
                 Tokens = new StringTokenizer(Current, ";");
@@ -57,7 +55,6 @@ public class Datum
                 Return.add(new Datum(X, Name));
                 N++;
             }
-            // The reader is not closed if an exception occurs first.
             In.close();
         }
         catch (Exception Ex)

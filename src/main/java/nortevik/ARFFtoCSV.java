@@ -33,11 +33,11 @@ public class ARFFtoCSV
 		while((Current=In.readLine())!=null)
 		{
 			LinesRead++;
-			if (Current.contains("@attribute"))
+			if (Current.toLowerCase().contains("@attribute"))
 			{
 				Parameters++;
 			}
-			if (Current.contains("@data"))
+			if (Current.toLowerCase().contains("@data"))
 				break;
 		}
 		//the last attribute is the class
@@ -101,10 +101,10 @@ public class ARFFtoCSV
 				if (Min[i]==Max[i]) continue;				
 				double Temp;
 				Temp=D1.X[i];
-				// 0 and 1 map straight to VMin and VMax. Other values scale linearly: Min 2, Max 6
-				// and value 4, with VMin 0 and VMax 1, gives 0.5.
+				// 0 maps straight to VMin, and so does 1 to VMax where it is the maximum. Other values
+				// scale linearly: Min 2, Max 6 and value 4, with VMin 0 and VMax 1, gives 0.5.
 				if (Temp==0) Temp=VMin;
-				else if (Temp==1) Temp=VMax;
+				else if (Temp==1 && Max[i]==1) Temp=VMax;
 				else
 				{
 					Temp-=Min[i];

@@ -29,9 +29,8 @@ public class GenericHCTreeModel
      */
     public void DataWriter( String ToFile )
     {
-        try
+        try ( BufferedWriter FileOut = new BufferedWriter( new FileWriter( ToFile ) ) )
         {
-            BufferedWriter FileOut = new BufferedWriter( new FileWriter( ToFile ) );
             FileOut.write( "// Hierarchical Clustering Tree Model" );
             FileOut.newLine();
             FileOut.write( "// Date: " + new Date().toString() );
@@ -138,9 +137,8 @@ public class GenericHCTreeModel
      */
     public void DataWriterTEX( String ToFile )
     {
-        try
+        try ( BufferedWriter FileOut = new BufferedWriter( new FileWriter( ToFile ) ) )
         {
-            BufferedWriter FileOut = new BufferedWriter( new FileWriter( ToFile ) );
             FileOut.write( "\\documentclass{article}" );
             FileOut.newLine();
             FileOut.newLine();
@@ -743,9 +741,8 @@ public class GenericHCTreeModel
      */
     public void SaveData( String ToFile, boolean SaveCluster, boolean SaveName )
     {
-        try
+        try ( BufferedWriter FileOut = new BufferedWriter( new FileWriter( ToFile ) ) )
         {
-            BufferedWriter FileOut = new BufferedWriter( new FileWriter( ToFile ) );
             for ( Datum D : this.AccumulateAllData() )
             {
                 if ( SaveCluster )

@@ -21,9 +21,8 @@ public class PodlodowskiLoader
     {
 	//step 1: Import classes
 	LinkedList<String> ClusterNames=new LinkedList<>();
-	try
+	try (BufferedReader In=new BufferedReader(new FileReader(FileName)))
 	{	    	    
-	    BufferedReader In=new BufferedReader(new FileReader(FileName));
 	    String Current;
 	    while((Current=In.readLine())!=null)
 	    {
@@ -51,9 +50,8 @@ public class PodlodowskiLoader
 	//step 2: assign data to the nodes of their classes
 	List<Node> AllNodes=Accumulators.NodeAccumulator(Root);	   
 
-	try
+	try (BufferedReader In=new BufferedReader(new FileReader(FileName)))
 	{
-	    BufferedReader In=new BufferedReader(new FileReader(FileName));
 	    String Current;
 	    
 	    while((Current=In.readLine())!=null)

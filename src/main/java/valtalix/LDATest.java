@@ -175,8 +175,7 @@ public class LDATest {
 		int K = Integer.parseInt(args[4]);
 		File SaveFile = new File(args[5]);
 		
-		try {
-			PrintWriter Save = new PrintWriter(SaveFile);
+		try (PrintWriter Save = new PrintWriter(SaveFile)) {
 			Save.println("Annotation;Split;t;TP;FP;TN;FN");
 			
 			for (int a = StartAt; a < Annotations; a++)
@@ -283,6 +282,7 @@ public class LDATest {
 							Res[2]++;						
 	
 				}
+				Load.close();
 				
 				for (int b = 0; b < 4; b++)
 					Save.print(";" + Res[b]);

@@ -22,8 +22,7 @@ public class TransferValueFinder {
 		int K = Integer.parseInt(args[4]);
 		File SaveFile = new File(args[5]);
 		
-		try {
-			PrintWriter Save = new PrintWriter(SaveFile);
+		try (PrintWriter Save = new PrintWriter(SaveFile)) {
 			Save.println("Annotation;Split;FS-0.5;FS-1.0;FS-2.0;Ent-A;Ent-B;Ent-C;Ent-D");
 			
 			for (int a = StartAt; a < Annotations; a++)

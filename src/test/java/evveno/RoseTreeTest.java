@@ -12,6 +12,7 @@ import mitafen.Node;
 
 import nortevik.Accumulators;
 
+import org.apache.commons.math3.distribution.TDistribution;
 import org.junit.Test;
 
 import test.Printed;
@@ -90,5 +91,25 @@ public class RoseTreeTest
         Node Converted = Tree.ConvertToNode(0.1);
         assertEquals(new HashSet<Datum>(Data), new HashSet<Datum>(Accumulators.DataAccumulator(Converted)));
         assertEquals(5.25, Converted.Theta[0].mean(), 1e-12);
+    }
+
+    @Test
+    public void NormalModelLikelihoodIsTheStudentsTPredictiveOfTheNode() throws Exception
+    {
+        ArrayList<Datum> Data = new ArrayList<Datum>();
+        Data.add(new Datum(new double[] { 1 }, "a"));
+        Data.add(new Datum(new double[] { 3 }, "b"));
+        double[] One = { 1 };
+        NormalModelRoseTree Tree = new NormalModelRoseTree(Data, 0.5, true, 1, new double[] { 0 }, One, One, One);
+        // Prior mu 0, sigma 1, alpha 1, beta 1 and the data 1 and 3 give mu 4/3, alpha 2 and
+        // beta 1 + 2/2 + 4/3 = 10/3: t with 4 degrees of freedom, squared scale 10/3 * 4 / (2 * 3).
+        TDistribution T = new TDistribution(4);
+        double Scale = Math.sqrt(20 / 9.0);
+        double Expected = 1;
+        for (double X : new double[] { 1, 3 })
+        {
+            Expected *= Math.sqrt(T.density((X - 4 / 3.0) / Scale) / Scale);
+        }
+        assertEquals(Expected, Tree.LikelihoodOfData(Data), 1e-12);
     }
 }

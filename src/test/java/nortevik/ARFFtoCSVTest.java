@@ -31,9 +31,9 @@ public class ARFFtoCSVTest
         List<String> Rows = Files.readAllLines(Out.toPath());
         assertEquals(3, Rows.size());
         String[] Classes = { "yes", "no", "yes" };
-        // 2 in a scales to 0.2 of its range; a missing c is 0 and 1 is 1, which map to VMIN and
-        // VMAX unscaled; 0.5 in c is its minimum.
-        double[][] Values = { { -0.6, -1 }, { 1, 1 }, { 1, -1 } };
+        // 2 in a scales to 0.2 of its range, and so does 1 in c; a missing c is 0, which maps to
+        // VMIN unscaled; 1 in a and 0.5 in c are their minimums.
+        double[][] Values = { { -0.6, -1 }, { 1, -0.6 }, { -1, -1 } };
         for (int i = 0; i < Rows.size(); i++)
         {
             String[] Fields = Rows.get(i).split(";");

@@ -53,15 +53,19 @@ public class ResampleTreeStructure extends MCMCOperator {
         for (Node Current : Candidates) { Current.Children = new LinkedList<>(); }
         
         for (Node Current : Resample) {
+            // A node can't pick itself or a node already attached below it as its parent, which
+            // would make a cycle. Among the others the kernel's likelihood is the only weight.
+            List<Node> Descendants = new ArrayList<>();
+            NodeAccumulator(Descendants,Current,false);
             double TotalLikelihood = 0;
             for (Node Candidate : Candidates) {
-                // A node can pick any node as its parent, including itself or its own descendants.
-                // The kernel's likelihood is the only weight.
+                if (Descendants.contains(Candidate)) { continue; }
                 TotalLikelihood += Kernel.Likelihood(Candidate.Theta,Current.Theta);
             }
             // THIS NEXT LINE IS A DRAW FROM A UNIFORM DISTRIBUTION WITH RANGE 0.0 TO TotalLikelihood
             double Choice = Uniform.nextDouble() * TotalLikelihood;
             for (Node Candidate : Candidates) {
+                if (Descendants.contains(Candidate)) { continue; }
                 double PartialLikelihood = Kernel.Likelihood(Candidate.Theta,Current.Theta);
                 // Candidates with zero likelihood are skipped. If every likelihood is zero, the
                 // node gets no new parent and keeps its old Parent field.

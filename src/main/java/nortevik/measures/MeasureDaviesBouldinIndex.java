@@ -74,9 +74,9 @@ public class MeasureDaviesBouldinIndex extends HCMeasure
         double Return = 0.0;
         for(Node A : Clusters)
         {
-            // With a single cluster the inner loop never runs, Temp stays negative infinity and so
-            // does the result.
-            double Temp = Double.NEGATIVE_INFINITY;
+            // With a single cluster the inner loop never runs and there is no index: the tree
+            // gets Max, the worst score.
+            double Temp = Clusters.size() > 1 ? Double.NEGATIVE_INFINITY : Max();
             for(Node B : Clusters)
             {
                 if(A == B) {continue;};

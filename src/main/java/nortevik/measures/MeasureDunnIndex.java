@@ -59,7 +59,7 @@ public class MeasureDunnIndex extends HCMeasure
         ArrayList<Node> Clusters = Accumulators.NodeAccumulatorAsArray(Root);
         // Despite its name this holds the largest distance within one parent, the denominator of
         // the ratio.
-        double MaxInterDistance = Double.NEGATIVE_INFINITY;
+        double MaxInterDistance = 0.0;
         // Despite its name this holds the smallest distance between node centers, the numerator of
         // the ratio.
         double MinIntraDistance = Double.POSITIVE_INFINITY;
@@ -97,8 +97,8 @@ public class MeasureDunnIndex extends HCMeasure
                 }
             }
         }
-        // If no two data share a parent the denominator is negative infinity and the result is
-        // -0.0 or NaN.
+        // If no two data share a parent the denominator stays 0, so nodes with distinct centers
+        // give positive infinity, Max.
         return MinIntraDistance / MaxInterDistance;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -16,6 +17,7 @@ import mitafen.Node;
 import nortevik.Accumulators;
 import nortevik.GenericHCTreeModel;
 import nortevik.HCMeasure;
+import nortevik.kernels.BetaKernel;
 import nortevik.kernels.GaussKernel;
 import nortevik.kernels.IRVKernel;
 import nortevik.measures.MeasureNumberOfNodes;
@@ -24,6 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import syterex.MCMC;
+
+import jsc.distributions.AbstractDistribution;
+import jsc.distributions.Normal;
 
 /**
  * Each operator runs on one chain whose root is a generated IRV tree of 60 data.
@@ -124,6 +129,27 @@ public class OperatorsTest
                 assertTrue(Child.Theta[0].sd() < N.Theta[0].sd());
             }
         }
+    }
+
+    @Test
+    public void TreeStructureNeverMakesANodeItsOwnParent()
+    {
+        // Scored by the mean alone, as a Beta(1, 1) SD ratio would leave it, the narrow child is
+        // far likelier under itself than under the wide root.
+        BetaKernel Kernel = new BetaKernel(1, new double[] { 1 })
+        {
+            @Override
+            public double Likelihood(AbstractDistribution[] Parent, AbstractDistribution[] Child)
+            {
+                return Parent[0].pdf(Child[0].mean());
+            }
+        };
+        Node Root = new Node(0.5, 0.5, null, new AbstractDistribution[] { new Normal(0, 1000) }, true);
+        Node Child = new Node(0.5, 0.5, Root, new AbstractDistribution[] { new Normal(0, 0.001) }, true);
+        Root.Children.add(Child);
+        new ResampleTreeStructure().ResampleStructure(Root, Kernel);
+        assertSame(Root, Child.Parent);
+        assertEquals(Arrays.asList(Child), Root.Children);
     }
 
     @Test

@@ -120,6 +120,19 @@ public class MeasuresTest
     }
 
     @Test
+    public void DaviesBouldinAndDunnGiveTheirMaxWhereNoPairOfNodesOrDataIsFound()
+    {
+        // Only the root holds data, so there is no other cluster to compare it with.
+        Node Lone = NewNode(null, 0, 2, new double[] { 0, 1 }, new String[] { "gen.0", "gen.0" });
+        NewNode(Lone, 1, 1, new double[0], new String[0]);
+        assertEquals(Double.POSITIVE_INFINITY, new MeasureDaviesBouldinIndex().Run(Lone), 0);
+        // Every node holds one datum, so no node has a width.
+        Node Singles = NewNode(null, 0, 2, new double[] { 0 }, new String[] { "gen.0" });
+        NewNode(Singles, 1, 1, new double[] { 2 }, new String[] { "gen.0.1" });
+        assertEquals(Double.POSITIVE_INFINITY, new MeasureDunnIndex().Run(Singles), 0);
+    }
+
+    @Test
     public void LowerIsBetterOnlyForTheEntropiesDaviesBouldinAndVarianceDeviation()
     {
         HCMeasure[] Lower = { new MeasureClassEntropy(AllClasses), new MeasureClusterEntropy(),
