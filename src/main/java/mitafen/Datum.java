@@ -55,7 +55,6 @@ public class Datum
                 Return.add(new Datum(X, Name));
                 N++;
             }
-            In.close();
         }
         catch (Exception Ex)
         {

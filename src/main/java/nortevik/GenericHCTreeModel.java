@@ -124,7 +124,6 @@ public class GenericHCTreeModel
                 FileOut.write( Current.Data.size() + "" );
                 FileOut.newLine();
             }
-            FileOut.close();
         } catch ( Exception Ex )
         {
             Ex.printStackTrace();
@@ -298,7 +297,6 @@ public class GenericHCTreeModel
             FileOut.write( "\\end{document}" );
             FileOut.newLine();
             FileOut.newLine();
-            FileOut.close();
         } catch ( Exception Ex )
         {
             Ex.printStackTrace();
@@ -765,7 +763,6 @@ public class GenericHCTreeModel
                 }
                 FileOut.newLine();
             }
-            FileOut.close();
         } catch ( Exception Ex )
         {
             Ex.printStackTrace();

@@ -31,7 +31,6 @@ public class PodlodowskiLoader
 		Tokens.nextToken();
 		ClusterNames.add(Tokens.nextToken());
 	    }
-	    In.close();
 
 	}
 	catch(Exception Ex)
@@ -69,7 +68,6 @@ public class PodlodowskiLoader
 		    }
 		}
 	    }
-	    In.close();
 	}
 	catch(Exception Ex)
 	{

@@ -289,7 +289,6 @@ public class LDATest {
 				Save.println();
 			}
 			
-			Save.close();
 		} catch (Exception Ex) {
 			Ex.printStackTrace();
 		}

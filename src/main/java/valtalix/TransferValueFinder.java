@@ -182,7 +182,6 @@ public class TransferValueFinder {
 				Save.println();
 			}
 			
-			Save.close();
 		} catch (Exception Ex) {
 			Ex.printStackTrace();
 		}
