@@ -7,6 +7,7 @@ import java.io.BufferedWriter;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 public class ARFFtoCSV
@@ -33,11 +34,11 @@ public class ARFFtoCSV
 		while((Current=In.readLine())!=null)
 		{
 			LinesRead++;
-			if (Current.toLowerCase().contains("@attribute"))
+			if (Current.toLowerCase(Locale.ROOT).contains("@attribute"))
 			{
 				Parameters++;
 			}
-			if (Current.toLowerCase().contains("@data"))
+			if (Current.toLowerCase(Locale.ROOT).contains("@data"))
 				break;
 		}
 		//the last attribute is the class
