@@ -216,7 +216,6 @@ public class MCMC
      */
     public void Run(int BurnIn, int Iterations, String SaveFile) throws Exception
     {
-        PrintWriter ResultsOut;
         for (int I = 0; I < BurnIn; I++)
         {
             System.out.print("Current burn in iteration: " + (I + 1) + " ");
@@ -242,11 +241,10 @@ public class MCMC
             if (DoReport)
             {
                 System.out.print("[?] Writing Report... ");
-                ResultsOut = null;
                 if (SaveFile != null)
                 {
                     // The file is overwritten each time, so it holds only the most recent report.
-                    ResultsOut = new PrintWriter(new FileWriter(SaveFile, false));
+                    PrintWriter ResultsOut = new PrintWriter(new FileWriter(SaveFile, false));
                     WriteModel(ResultsOut);
                     // WriteModel already closes the writer; closing a PrintWriter a second time
                     // has no effect.
@@ -279,11 +277,9 @@ public class MCMC
             Writer.println("\t</Metadata>");
             Writer.println("\t<Measures>");
             Writer.println("\t\t" + BaseQualityMeasure.Name() + ": " + BaseQualityMeasure.Run(Root));
-            HCMeasure Cur;
             for (HCMeasure Measure : ReportQualityMeasure)
             {
-                Cur = Measure;
-                Writer.println("\t\t" + Cur.Name() + ": " + Cur.Run(Root));
+                Writer.println("\t\t" + Measure.Name() + ": " + Measure.Run(Root));
             }
             Writer.println("\t</Measures>");
             Writer.println("\t<Model>");
