@@ -57,12 +57,8 @@ public class MeasureDunnIndex extends HCMeasure
     {
         ArrayList<Datum> Data = Accumulators.DataAccumulatorAsArray(Root);
         ArrayList<Node> Clusters = Accumulators.NodeAccumulatorAsArray(Root);
-        // Despite its name this holds the largest distance within one parent, the denominator of
-        // the ratio.
-        double MaxInterDistance = 0.0;
-        // Despite its name this holds the smallest distance between node centers, the numerator of
-        // the ratio.
-        double MinIntraDistance = Double.POSITIVE_INFINITY;
+        double MaxIntraDistance = 0.0;
+        double MinInterDistance = Double.POSITIVE_INFINITY;
         for(int i = 0; i < Data.size(); i++)
         {
             Datum A = Data.get(i);
@@ -76,9 +72,9 @@ public class MeasureDunnIndex extends HCMeasure
                 if(A.Parent == B.Parent)
                 {
                     double CurrentDistance = Distance(A, B);
-                    if(MaxInterDistance < CurrentDistance)
+                    if(MaxIntraDistance < CurrentDistance)
                     {
-                        MaxInterDistance = CurrentDistance;
+                        MaxIntraDistance = CurrentDistance;
                     }
                 }
             }
@@ -91,14 +87,14 @@ public class MeasureDunnIndex extends HCMeasure
                 if(i == j){continue;}
                 Node B = Clusters.get(j);
                 double CurrentDistance = Distance(A, B);
-                if(MinIntraDistance > CurrentDistance)
+                if(MinInterDistance > CurrentDistance)
                 {
-                    MinIntraDistance = CurrentDistance;
+                    MinInterDistance = CurrentDistance;
                 }
             }
         }
         // If no two data share a parent the denominator stays 0, so nodes with distinct centers
         // give positive infinity, Max.
-        return MinIntraDistance / MaxInterDistance;
+        return MinInterDistance / MaxIntraDistance;
     }
 }
