@@ -42,7 +42,7 @@ public class RoseTree
         // Run replaces the empty placeholder Root with the merged tree before it is written.
         test.Run();
         test.Root.write("");
-        test.ConvertNodes((RoseTreeNode)test.Root, null, 0.1).Write("");
+        test.ConvertNodes(test.Root, null, 0.1).Write("");
     }
     
     /**
@@ -90,8 +90,7 @@ public class RoseTree
                         //complex absorb merge checking side 1
                         if(Nodes.get(firstpair) instanceof RoseTreeNode)
                         {
-                            RoseTreeNode absorb = new RoseTreeNode(null);
-                            absorb = (RoseTreeNode)AbsorbMerge((RoseTreeNode)Nodes.get(firstpair), Nodes.get(secondpair), false);
+                            RoseTreeNode absorb = (RoseTreeNode)AbsorbMerge((RoseTreeNode)Nodes.get(firstpair), Nodes.get(secondpair), false);
                             absorb.likelihood = LikelihoodOfStructure(absorb);
                             currentlikelihoodratio = (absorb.likelihood) /
                                     (Nodes.get(firstpair).likelihood * Nodes.get(secondpair).likelihood);
@@ -106,10 +105,9 @@ public class RoseTree
                         //complex absorb merge checking side 2
                         if(Nodes.get(secondpair) instanceof RoseTreeNode)
                         {
-                            RoseTreeNode absorb2 = new RoseTreeNode(null);
                             // Absorb is tried both ways because the absorbing side keeps its
                             // children flat while the other becomes one child.
-                            absorb2 = (RoseTreeNode)AbsorbMerge((RoseTreeNode)Nodes.get(secondpair), Nodes.get(firstpair), false);
+                            RoseTreeNode absorb2 = (RoseTreeNode)AbsorbMerge((RoseTreeNode)Nodes.get(secondpair), Nodes.get(firstpair), false);
                             absorb2.likelihood = LikelihoodOfStructure(absorb2);
                             currentlikelihoodratio = (absorb2.likelihood) /
                                     (Nodes.get(firstpair).likelihood * Nodes.get(secondpair).likelihood);
@@ -124,8 +122,7 @@ public class RoseTree
                         //complex merge checking both sides
                         if(Nodes.get(firstpair) instanceof RoseTreeNode && Nodes.get(secondpair) instanceof RoseTreeNode)
                         {
-                            RoseTreeNode collapse = null;
-                            collapse = (RoseTreeNode)CollapseMerge((RoseTreeNode)Nodes.get(firstpair), (RoseTreeNode)Nodes.get(secondpair), false);
+                            RoseTreeNode collapse = (RoseTreeNode)CollapseMerge((RoseTreeNode)Nodes.get(firstpair), (RoseTreeNode)Nodes.get(secondpair), false);
                             collapse.likelihood = LikelihoodOfStructure(collapse);
                             currentlikelihoodratio = (collapse.likelihood) /
                                     (Nodes.get(firstpair).likelihood * Nodes.get(secondpair).likelihood);
@@ -240,7 +237,7 @@ public class RoseTree
         {
             for(AbstractRoseTreeNode child : ((RoseTreeNode)R).children)
             {
-                if(child instanceof RoseTreeNode) con.Children.add(ConvertNodes((RoseTreeNode)child, con, MinSD));
+                if(child instanceof RoseTreeNode) con.Children.add(ConvertNodes(child, con, MinSD));
                 else con.Add(((RoseTreeDataNode)child).data);
             }
         }
