@@ -67,11 +67,11 @@ public class GenericHCTreeModel
                 FileOut.newLine();
                 FileOut.write( "// Dimensions" );
                 FileOut.newLine();
-                FileOut.write( ( (IRVKernel) this.Kernel ).getDimensions() + "" );
+                FileOut.write( this.Kernel.getDimensions() + "" );
                 FileOut.newLine();
                 FileOut.write( "// Feature space" );
                 FileOut.newLine();
-                FileOut.write( "R^" + ( (IRVKernel) this.Kernel ).getDimensions() );
+                FileOut.write( "R^" + this.Kernel.getDimensions() );
                 FileOut.newLine();
             }
             FileOut.newLine();
@@ -204,13 +204,13 @@ public class GenericHCTreeModel
                 FileOut.write( "{\\bf Dimensions:}" );
                 FileOut.newLine();
                 FileOut.newLine();
-                FileOut.write( "$" + ( (IRVKernel) this.Kernel ).getDimensions() + "$" );
+                FileOut.write( "$" + this.Kernel.getDimensions() + "$" );
                 FileOut.newLine();
                 FileOut.newLine();
                 FileOut.write( "{\\bf Feature space:}" );
                 FileOut.newLine();
                 FileOut.newLine();
-                FileOut.write( "$\\mathbb{R}^" + ( (IRVKernel) this.Kernel ).getDimensions() + "$" );
+                FileOut.write( "$\\mathbb{R}^" + this.Kernel.getDimensions() + "$" );
                 FileOut.newLine();
                 FileOut.newLine();
             }
@@ -567,7 +567,6 @@ public class GenericHCTreeModel
         double Q = Double.parseDouble( args[7] ); // IRV Kernel parameter q.
         double MinSD = Double.parseDouble( args[8] ); // IRV Kernel minimum SD.
         double MaxSD = Double.parseDouble( args[9] ); // IRV Kernel maximum SD.
-        String Temp = ModelName;
         System.out.print( "Generating dataset...   " );
         GenericHCTreeModel New = new GenericHCTreeModel( Alpha0, Lambda, Gamma, new IRVKernel( D, P, Q, MinSD, MaxSD,
                 false, false ) );
@@ -576,13 +575,13 @@ public class GenericHCTreeModel
         New.Root.ResetClassesToAuto();
         System.out.println( " [DONE]" );
         System.out.print( "Saving header...        " );
-        New.DataWriter( Temp + ".h.txt" );
-        New.DataWriterTEX( Temp + ".h.tex" );
+        New.DataWriter( ModelName + ".h.txt" );
+        New.DataWriterTEX( ModelName + ".h.tex" );
         System.out.println( " [DONE]" );
         System.out.print( "Saving dataset..." );
-        New.SaveData( Temp + ".csv" );
+        New.SaveData( ModelName + ".csv" );
         New.ReassignByLikelihood();
-        New.SaveData( Temp + ".r.csv" );
+        New.SaveData( ModelName + ".r.csv" );
         System.out.println( " [DONE]" );
     }
 
