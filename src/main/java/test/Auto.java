@@ -38,7 +38,7 @@ public class Auto {
 		// is emptied; with 30 litres at 5.0 that is 600 km.
 		if(kraftstoffVorrat - liter < 0){
 			// The cast truncates toward zero, so partial kilometres are dropped.
-			int restKm = (int) ( ((double)kraftstoffVorrat / verbrauch)*100);
+			int restKm = (int) ( (kraftstoffVorrat / verbrauch)*100);
 			kraftstoffVorrat = 0;
 			kmStand += restKm;
 		}else {

@@ -36,13 +36,11 @@ public class LDATest {
 		public void ucz(double[][] data, int[] cls) {			
 			int classes = 2;
 			int dims = data[0].length;
-			int[] classIndex = new int[] {0, 1};
-			int[] assign = classIndex;
+			int[] assign = new int[] {0, 1};
 			wektor = new double[dims];
 			// Weights fall with rank: for dims = 3 they are 1, 0.5 and 0.333.
 			for (int i=0; i<wektor.length; i++) {
-				double w = 1.0 / ((double)i + 1);
-				wektor[i] = w;
+				wektor[i] = 1.0 / (i + 1);
 			}
 			
 			double[] vecCnt = new double[classes];
@@ -103,12 +101,10 @@ public class LDATest {
 		public void uczLeaveOneOut(double[][] data, int[] cls, int loa) {			
 			int classes = 2;
 			int dims = data[0].length;
-			int[] classIndex = new int[] {0, 1};
-			int[] assign = classIndex;
+			int[] assign = new int[] {0, 1};
 			wektor = new double[dims];
 			for (int i=0; i<wektor.length; i++) {
-				double w = 1.0 / ((double)i + 1);
-				wektor[i] = w;
+				wektor[i] = 1.0 / (i + 1);
 			}
 			
 			double[] vecCnt = new double[classes];
