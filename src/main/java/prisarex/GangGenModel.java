@@ -15,94 +15,94 @@ public class GangGenModel {
         Random r = new Random();
         // With all three modifiers the roll runs 4 to 13, so the smallest bracket needs no
         // modifiers at all.
-        int placeholder = r.nextInt(10)+1;
+        int roll = r.nextInt(10)+1;
         if(tradeRoute)
-            placeholder++;
+            roll++;
         if(laxEnforcers)
-            placeholder++;
+            roll++;
         if(recentWar)
-            placeholder++;
+            roll++;
         // Each bracket's nextInt bound sets its width: 3 + nextInt(3) gives 3 to 5, and the last
         // gives 60 to 120.
-        if(placeholder == 1)
+        if(roll == 1)
             this.size = 3 + r.nextInt(3);
-        else if(placeholder == 2 || placeholder == 3)
+        else if(roll == 2 || roll == 3)
             this.size = 6 + r.nextInt(10);
-        else if(placeholder >= 4 && placeholder <= 7)
+        else if(roll >= 4 && roll <= 7)
             this.size = 16 + r.nextInt(15);
-        else if(placeholder == 8 || placeholder == 9)
+        else if(roll == 8 || roll == 9)
             this.size = 31 + r.nextInt(30);
         else
             this.size = 60 + r.nextInt(61);
         
-        placeholder = r.nextInt(10)+1;
-        if(placeholder == 1 || placeholder == 2)
+        roll = r.nextInt(10)+1;
+        if(roll == 1 || roll == 2)
             this.origin = "Disgruntled Peasants";
-        else if(placeholder >= 3 && placeholder <= 6)
+        else if(roll >= 3 && roll <= 6)
             this.origin = "Unemployed Ronin/Mercenaries";
-        else if(placeholder == 7)
+        else if(roll == 7)
             this.origin = "Broke Merchants/Smugglers";
-        else if(placeholder == 8 || placeholder == 9) {
+        else if(roll == 8 || roll == 9) {
             // Rolls of 8 or 9 reroll for a single-leader origin; a 10 rerolls on the hidden-backer
             // table.
-            placeholder = r.nextInt(10)+1;
-            if(placeholder == 1 || placeholder == 2)
+            roll = r.nextInt(10)+1;
+            if(roll == 1 || roll == 2)
                 this.origin = "Peasant Agitator";
-            else if(placeholder >= 3 && placeholder <= 9)
+            else if(roll >= 3 && roll <= 9)
                 this.origin = "Ambitious Individual";
             else
                 this.origin = "Religious";
         } else {
-            placeholder = r.nextInt(10)+1;
-            if(placeholder >= 1 && placeholder <= 4)
+            roll = r.nextInt(10)+1;
+            if(roll >= 1 && roll <= 4)
                 this.origin = "Suppressed Religious Sect";
-            else if(placeholder >= 5 && placeholder <= 6)
+            else if(roll >= 5 && roll <= 6)
                 this.origin = "Secretly backed by political faction to use against enemies";
-            else if(placeholder >= 7 && placeholder <= 9)
+            else if(roll >= 7 && roll <= 9)
                 this.origin = "Front for a Dark Cult";
             else
                 this.origin = "Operation of a Secret Society";
         }
         
-        placeholder = r.nextInt(10)+1;
-        if(placeholder >= 1 && placeholder <= 5)
+        roll = r.nextInt(10)+1;
+        if(roll >= 1 && roll <= 5)
             this.base = "Isolated wilderness camp";
-        else if(placeholder >= 6 && placeholder <= 7)
+        else if(roll >= 6 && roll <= 7)
             this.base = "Mobile/Ship/Boats";
-        else if(placeholder >= 8 && placeholder <= 9)
+        else if(roll >= 8 && roll <= 9)
             this.base = "Cowed Village";
         else {
             // Only a 10 reaches this second table of base types.
-            placeholder = r.nextInt(10)+1;
-            if(placeholder >= 1 && placeholder <= 2)
+            roll = r.nextInt(10)+1;
+            if(roll >= 1 && roll <= 2)
                 this.base = "Abandoned Fort";
-            else if(placeholder >= 3 && placeholder <= 7)
+            else if(roll >= 3 && roll <= 7)
                 this.base = "Forgotten Temple";
-            else if(placeholder >= 8 && placeholder <= 9)
+            else if(roll >= 8 && roll <= 9)
                 this.base = "Ghost Town";
             else
                 this.base = "Noble's Estate";
         }
         
-        placeholder = r.nextInt(10)+1;
+        roll = r.nextInt(10)+1;
         // The cult origins force the magic result half the time; this must run after origin is
         // set.
         if((this.origin.equals("Suppressed Religious Sect") || this.origin.equals("Front for a Dark Cult")) && r.nextBoolean())
-            placeholder = 10;
-        if(placeholder >= 1 && placeholder <= 3)
+            roll = 10;
+        if(roll >= 1 && roll <= 3)
             this.trick = "None";
-        else if(placeholder >= 4 && placeholder <= 7)
+        else if(roll >= 4 && roll <= 7)
             this.trick = "Highly skilled champion or elite squad of fighters";
-        else if(placeholder == 8)
+        else if(roll == 8)
             this.trick = "Special Weapons/Equipment";
-        else if(placeholder == 9)
+        else if(roll == 9)
             this.trick = "Highly mobile (mounts/secret paths/great at forced marches/whatever)";
         else {
             this.trick = "Magic: ";
-            placeholder = r.nextInt(10)+1;
-            if(placeholder >= 1 && placeholder <= 4)
+            roll = r.nextInt(10)+1;
+            if(roll >= 1 && roll <= 4)
                 this.trick += "Hedge Wizard/Self-taught Sorcerer";
-            else if(placeholder >= 5 && placeholder <= 9)
+            else if(roll >= 5 && roll <= 9)
                 this.trick += "Heretic Priest/Rogue Shugenja/Crazed Druid";
             else
                 this.trick += "Powerful Magic Item (may be the brains behind the operation)";
@@ -112,21 +112,21 @@ public class GangGenModel {
         // and ".
         if(this.origin.equals("Secretly backed by political faction to use against enemies") || this.origin.equals("Operation of a Secret Society")) {
             this.trick += " and ";
-            placeholder = r.nextInt(10)+1;
-            if(placeholder >= 1 && placeholder <= 3)
+            roll = r.nextInt(10)+1;
+            if(roll >= 1 && roll <= 3)
                 this.trick += "None";
-            else if(placeholder >= 4 && placeholder <= 7)
+            else if(roll >= 4 && roll <= 7)
                 this.trick += "Highly skilled champion or elite squad of fighters";
-            else if(placeholder == 8)
+            else if(roll == 8)
                 this.trick += "Special Weapons/Equipment";
-            else if(placeholder == 9)
+            else if(roll == 9)
                 this.trick += "Highly mobile (mounts/secret paths/great at forced marches/whatever)";
             else {
                 this.trick += "Magic: ";
-                placeholder = r.nextInt(10)+1;
-                if(placeholder >= 1 && placeholder <= 4)
+                roll = r.nextInt(10)+1;
+                if(roll >= 1 && roll <= 4)
                     this.trick += "Hedge Wizard/Self-taught Sorcerer";
-                else if(placeholder >= 5 && placeholder <= 9)
+                else if(roll >= 5 && roll <= 9)
                     this.trick += "Heretic Priest/Rogue Shugenja/Crazed Druid";
                 else 
                     this.trick += "Powerful Magic Item (may be the brains behind the operation)";
